@@ -170,8 +170,8 @@ public class MsgImagePreviewActivity extends FragmentActivity implements ImagePr
             	// is saved.
             	if(ImagePreviewHelper.getInstance().getListener().downPermssion()){
             	    if (currentImageUrl != null && !"".equals(currentImageUrl)) {
-                        // Once a task exists and is not cancelled, further taps do nothing, so
-                        // repeated taps cannot start parallel saves.
+                        // While a save runs, further taps do nothing, so repeated taps cannot
+                        // start parallel saves.
                         if (downTask == null || downTask.isCancelled()) {
                             if (downTask == null) {
                                 downTask = new AsyncTaskDownloadImage();
@@ -380,6 +380,7 @@ public class MsgImagePreviewActivity extends FragmentActivity implements ImagePr
     
         @Override
         protected void onPostExecute(Boolean isSaveSucc) {
+            downTask = null;
             if (isSaveSucc) {
                 MCToastUtils.toastByResName(getApplicationContext(), "mc_forum_add_to_sys_gallery_succ");
                 if (savePath != null) {

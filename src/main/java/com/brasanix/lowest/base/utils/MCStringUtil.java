@@ -1,0 +1,12 @@
+package com.brasanix.lowest.base.utils;
+
+public class MCStringUtil {
+
+    public static String getExtensionName(String name) {
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
