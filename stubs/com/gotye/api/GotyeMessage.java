@@ -7,7 +7,7 @@ public class GotyeMessage {
     private final GotyeUser sender;
     private final GotyeMedia media;
 
-    /** A message as the chat server sends it; media is null for a text message. */
+    /** Media is null for a text message. */
     public GotyeMessage(GotyeUser sender, GotyeMedia media) {
         this.sender = sender;
         this.media = media;

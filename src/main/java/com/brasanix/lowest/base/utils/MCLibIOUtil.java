@@ -21,7 +21,7 @@ public class MCLibIOUtil {
         return context.getCacheDir() + "/image/";
     }
 
-    /** Copies what the URL holds into the file; false, with no file left, when that fails. */
+    /** False, leaving no file, when the copy fails. */
     public static boolean copy(String url, File file) {
         file.getParentFile().mkdirs();
         try (InputStream in = new URL(url).openStream()) {

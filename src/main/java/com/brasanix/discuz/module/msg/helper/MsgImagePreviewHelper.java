@@ -33,7 +33,7 @@ public class MsgImagePreviewHelper {
         return listener;
     }
 
-    /** Opens the viewer over the conversation's images on the one of the message tapped. */
+    /** Opens the viewer on the image of the message tapped. */
     public void openImagePreview(final Context context, long toUserId, long msgId) {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
         GotyeMsgHelper msgHelper = GotyeMsgHelper.getInstance(context);
