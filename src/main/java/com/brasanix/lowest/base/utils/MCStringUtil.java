@@ -1,5 +1,7 @@
 package com.brasanix.lowest.base.utils;
 
+import android.text.TextUtils;
+
 public class MCStringUtil {
 
     public static String getExtensionName(String name) {
@@ -7,6 +9,6 @@ public class MCStringUtil {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+        return TextUtils.isEmpty(s);
     }
 }
