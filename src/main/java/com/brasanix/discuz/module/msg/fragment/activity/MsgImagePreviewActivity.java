@@ -339,6 +339,7 @@ public class MsgImagePreviewActivity extends FragmentActivity implements ImagePr
 
     private class AsyncTaskDownloadImage extends AsyncTask<Void, Void, Boolean> {
         private String savePath = null;
+        private String imageUrl = currentImageUrl;
     
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -346,16 +347,16 @@ public class MsgImagePreviewActivity extends FragmentActivity implements ImagePr
     
             // The save name comes from the URL. A ".gif" or ".jpg" suffix is added according to
             // its extension.
-            String fileName = MCImageUtil.getPathName(currentImageUrl);
+            String fileName = MCImageUtil.getPathName(imageUrl);
             File file;
             // GIFs live in the app's own cache under the URL hash. Other images come from
             // Universal Image Loader's disk cache, which can return null when the image is not
             // cached.
             if ("gif".equals(MCStringUtil.getExtensionName(fileName).toLowerCase())) {
-                String imagePath = MCLibIOUtil.getImageCachePathByApp(getApplicationContext()) + GifCache.getHash(currentImageUrl);
+                String imagePath = MCLibIOUtil.getImageCachePathByApp(getApplicationContext()) + GifCache.getHash(imageUrl);
                 file = new File(imagePath);
             } else {
-                file = ImageLoader.getInstance().getDiskCache().get(currentImageUrl);
+                file = ImageLoader.getInstance().getDiskCache().get(imageUrl);
             }
 
             // With no cached file, nothing is copied and the result stays false, which shows the
