@@ -98,10 +98,10 @@ public class MsgImagePreviewActivity extends FragmentActivity implements ImagePr
         Intent intent = getIntent();
         if (intent != null) {
             // This stays null if the extra is missing. getImageIndex then falls back to 0.
-            imageUrlList = (ArrayList<RichImageModel>) intent.getSerializableExtra("richImageList");
+            imageUrlList = (ArrayList<RichImageModel>) intent.getSerializableExtra(INTENT_IMAGE_LIST);
             // Both ids default to 0 when the caller does not pass them.
-            toUserID = intent.getLongExtra("toUserId", 0);
-            msgId = intent.getLongExtra("msgIdClick", 0);
+            toUserID = intent.getLongExtra(TO_USER_ID, 0);
+            msgId = intent.getLongExtra(MSG_ID_CLICK, 0);
             String currentUrl = intent.getStringExtra(INTENT_CURRENT_URL);
             // The first entry whose URL equals the clicked URL wins. No match, an empty list or an
             // empty URL all give 0, so the pager opens on the first image.
