@@ -330,9 +330,9 @@ public class MsgImagePreviewActivity extends FragmentActivity implements ImagePr
     }
     
     private void resetScaleView(int position) {
-        ImagePreviewFragment leftFragment = pagerAdapter.getItem(position);
-        if (leftFragment != null && leftFragment.getImageView() instanceof ScaleView) {
-            ScaleView scaleView = (ScaleView) leftFragment.getImageView();
+        ImagePreviewFragment fragment = pagerAdapter.getItem(position);
+        if (fragment != null && fragment.getImageView() instanceof ScaleView) {
+            ScaleView scaleView = (ScaleView) fragment.getImageView();
             scaleView.resetView();
         }
     }
